@@ -1,0 +1,5 @@
+package com.org.netgear;
+
+public interface ISearch {	
+	public  void refresh();
+}
