@@ -466,6 +466,12 @@ public class DevicePanel extends JPanel implements ActionListener {
 			btnPane.add(Box.createHorizontalGlue());
 			btnPane.add(rebootBtn);
 
+			btnPane.add(Box.createHorizontalStrut(8));
+			btnPane.add(enableSSHBtn);
+
+			btnPane.add(Box.createHorizontalStrut(8));
+			btnPane.add(restartuiBtn);
+
 			isGlue = true;
 		}
 
@@ -537,9 +543,9 @@ public class DevicePanel extends JPanel implements ActionListener {
 	private boolean isOldFirmware() {
 		String fw = device.getFirmware();
 
-		// This is lexicographic: "5.3.7" is older because '5' < '6'. An empty firmware string
-		// counts as not old.
-		if (!fw.isEmpty() && fw.compareTo("6.0.0") < 0) {
+		// Compared number by number: "5.3.7" is older than 6.0.0. An empty firmware string counts
+		// as not old.
+		if (!fw.isEmpty() && compareFirmware(fw, "6.0.0") < 0) {
 			return true;
 		}
 
@@ -549,10 +555,9 @@ public class DevicePanel extends JPanel implements ActionListener {
 	private boolean isR623ORLater() {
 		String fw = device.getFirmware();
 
-		// This is a plain lexicographic string compare, character by character: "6.2.3" against
-		// "6.2.3" gives 0, and "6.3.0" is later because '3' > '2' at the third character. An empty
-		// firmware string always gives false.
-		if (!fw.isEmpty() && fw.compareTo("6.2.3") >= 0) {
+		// Compared number by number: "6.2.3" against "6.2.3" gives 0, and "6.10.3" is later
+		// because 10 > 2 in the second part. An empty firmware string always gives false.
+		if (!fw.isEmpty() && compareFirmware(fw, "6.2.3") >= 0) {
 			return true;
 		}
 
@@ -562,12 +567,28 @@ public class DevicePanel extends JPanel implements ActionListener {
 	private boolean isR620ORLater() {
 		String fw = device.getFirmware();
 
-		// The same lexicographic compare, against "6.2.0"; an empty firmware string gives false.
-		if (!fw.isEmpty() && fw.compareTo("6.2.0") >= 0) {
+		// The same compare, against "6.2.0"; an empty firmware string gives false.
+		if (!fw.isEmpty() && compareFirmware(fw, "6.2.0") >= 0) {
 			return true;
 		}
 
 		return false;
+	}
+
+	/**
+	 * Compares dotted firmware versions part by part as numbers, so 6.10.3 is later than 6.2.3.
+	 * Each part counts by its leading digits; a missing part or one without digits counts as 0.
+	 */
+	private static int compareFirmware(String fw, String other) {
+		String[] a = fw.split("\\."), b = other.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			String x = i < a.length ? a[i].replaceFirst("^(\\d*).*$", "$1") : "";
+			String y = i < b.length ? b[i].replaceFirst("^(\\d*).*$", "$1") : "";
+			int diff = (x.isEmpty() ? 0 : Integer.parseInt(x)) - (y.isEmpty() ? 0 : Integer.parseInt(y));
+			if (diff != 0)
+				return diff;
+		}
+		return 0;
 	}
 
 	// Check if the current OS is windows
@@ -732,10 +753,11 @@ public class DevicePanel extends JPanel implements ActionListener {
 
 	// Returns 1 when the device credentials are accepted
 	private int testAuthentication() {
-		// When both the user name and password are empty, no request is sent and the user is
-		// prompted straight away. A stored pair is tested first, and only a 200 reply skips the
+		// When both the user name and password are empty or null, no request is sent and the user
+		// is prompted straight away. A stored pair is tested first, and only a 200 reply skips the
 		// dialog.
-		if (device.getUserName().isEmpty() && device.getPassword().isEmpty()) {
+		String name = device.getUserName(), pwd = device.getPassword();
+		if ((name == null || name.isEmpty()) && (pwd == null || pwd.isEmpty())) {
 			return showAuthenticationDialog();
 		}
 

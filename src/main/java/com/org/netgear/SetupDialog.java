@@ -468,6 +468,8 @@ public class SetupDialog extends JDialog implements ActionListener
 			(arch != null && arch.equalsIgnoreCase("arm1")) )
 		{
 			listCombo.setSelectedIndex(0);
+			// Index 0 is 0 GB, the device's SNAPSHOT=0 default.
+			snapshot = device.getSnapshot();
 		}
 		else
 		{
