@@ -549,6 +549,8 @@ public class SetupDialog extends JDialog implements ActionListener
 		goPanel.add(Box.createHorizontalGlue());
 		goPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		goPanel.add(goBtn);
+		// The snapshot choice sits left of Go.
+		goPanel.add(snapshotPane, 0);
 		
 		JScrollPane scrollPane = new JScrollPane(raidPane);
 		scrollPane.setBorder(BorderFactory.createEmptyBorder());

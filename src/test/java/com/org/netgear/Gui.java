@@ -6,6 +6,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -21,10 +23,10 @@ import javax.swing.text.JTextComponent;
 final class Gui {
 
 	/** Shows a unit's panel in a window of its own, as the device list does. */
-	static DevicePanel show(final Device device) throws Exception {
+	static DevicePanel show(final Device device, final ISearch search) throws Exception {
 		final AtomicReference<DevicePanel> panel = new AtomicReference<DevicePanel>();
 		SwingUtilities.invokeAndWait(() -> {
-			DevicePanel p = new DevicePanel(device, () -> { });
+			DevicePanel p = new DevicePanel(device, search);
 			p.updatePanel();
 			JFrame frame = new JFrame();
 			frame.add(p);
@@ -35,59 +37,52 @@ final class Gui {
 		return panel.get();
 	}
 
-	static void press(Container c, String buttonText) throws Exception {
-		final AbstractButton button = button(c, buttonText);
-		if (button == null)
-			fail("no button " + buttonText + " in " + text(c));
-		SwingUtilities.invokeLater(() -> button.doClick());
-	}
-
-	static AbstractButton button(Container c, String text) {
+	/** Every component of type within c, in tree order. */
+	static <T> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
 		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-				return (AbstractButton) child;
-			if (child instanceof Container) {
-				AbstractButton found = button((Container) child, text);
-				if (found != null)
-					return found;
-			}
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				found.addAll(all((Container) child, type));
 		}
-		return null;
+		return found;
 	}
 
-	/** Types into the first text field of c; with two, names the second (a password) too. */
+	/** Presses the button whose text, without HTML tags, is text. */
+	static void press(Container c, String text) throws Exception {
+		for (final AbstractButton b : all(c, AbstractButton.class))
+			if (text.equals(String.valueOf(b.getText()).replaceAll("<[^>]*>", ""))) {
+				SwingUtilities.invokeLater(() -> b.doClick());
+				return;
+			}
+		fail("no button " + text + " in " + text(c));
+	}
+
+	/** Types the texts into the editable text fields of c, in order. */
 	static void type(Container c, final String... texts) throws Exception {
-		final java.util.List<JTextComponent> fields = new java.util.ArrayList<JTextComponent>();
-		collect(c, fields);
+		final List<JTextComponent> fields = new ArrayList<JTextComponent>();
+		for (JTextComponent f : all(c, JTextComponent.class))
+			if (f.isEditable())
+				fields.add(f);
 		SwingUtilities.invokeAndWait(() -> {
 			for (int i = 0; i < texts.length; i++)
 				fields.get(i).setText(texts[i]);
 		});
 	}
 
-	private static void collect(Container c, java.util.List<JTextComponent> fields) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JTextComponent && ((JTextComponent) child).isEditable())
-				fields.add((JTextComponent) child);
-			else if (child instanceof Container)
-				collect((Container) child, fields);
-		}
-	}
-
-	/** Every text that c shows: labels, buttons and text fields. */
+	/** Every text that c shows: its title, labels, buttons and text fields. */
 	static String text(Container c) {
 		StringBuilder sb = new StringBuilder();
 		if (c instanceof Dialog)
 			sb.append(((Dialog) c).getTitle()).append('\n');
-		for (Component child : c.getComponents()) {
+		for (Component child : all(c, Component.class)) {
 			if (child instanceof JLabel)
 				sb.append(((JLabel) child).getText()).append('\n');
 			else if (child instanceof AbstractButton)
 				sb.append(((AbstractButton) child).getText()).append('\n');
 			else if (child instanceof JTextComponent)
 				sb.append(((JTextComponent) child).getText()).append('\n');
-			if (child instanceof Container)
-				sb.append(text((Container) child));
 		}
 		return sb.toString();
 	}
@@ -115,6 +110,11 @@ final class Gui {
 			Thread.sleep(100);
 		}
 		fail("a dialog stays open");
+	}
+
+	/** Answers a message dialog that shows text with OK. */
+	static void ok(String text) throws Exception {
+		press(dialog(text), "OK");
 	}
 
 	static void closeAll() throws Exception {
