@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -327,6 +328,11 @@ public class StorageUnit {
 		}
 	}
 
+	static boolean older(String firmware, String than) {
+		return Arrays.compare(Arrays.stream(firmware.split("\\.")).mapToInt(Integer::parseInt).toArray(),
+				Arrays.stream(than.split("\\.")).mapToInt(Integer::parseInt).toArray()) < 0;
+	}
+
 	static boolean authorized(HttpExchange ex, Unit u) {
 		String auth = ex.getRequestHeaders().getFirst("Authorization");
 		if (auth == null || !auth.startsWith("Basic "))
@@ -368,6 +374,10 @@ public class StorageUnit {
 		}
 		if (!path.equals("/dbbroker")) {
 			send(ex, 404, "<result>not found</result>");
+			return;
+		}
+		if ((query.equals("diagnostics") || query.equals("download_logs=1")) && older(u.firmware, "6.2.3")) {
+			send(ex, 404, "<result>not supported below firmware 6.2.3</result>");
 			return;
 		}
 		switch (query) {

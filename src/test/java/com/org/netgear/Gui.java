@@ -54,6 +54,8 @@ final class Gui {
 		for (final AbstractButton b : all(c, AbstractButton.class))
 			if (text.equals(String.valueOf(b.getText()).replaceAll("<[^>]*>", ""))) {
 				SwingUtilities.invokeLater(() -> b.doClick());
+				// Returns once the click has run, or has opened a modal dialog.
+				SwingUtilities.invokeAndWait(() -> { });
 				return;
 			}
 		fail("no button " + text + " in " + text(c));
@@ -101,15 +103,17 @@ final class Gui {
 
 	/** Waits until no dialog is showing. */
 	static void noDialog() throws InterruptedException {
+		String showing = "";
 		for (int i = 0; i < 300; i++) {
-			boolean showing = false;
+			showing = "";
 			for (Window w : Window.getWindows())
-				showing |= w instanceof Dialog && w.isShowing();
-			if (!showing)
+				if (w instanceof Dialog && w.isShowing())
+					showing += text(w);
+			if (showing.isEmpty())
 				return;
 			Thread.sleep(100);
 		}
-		fail("a dialog stays open");
+		fail("a dialog stays open: " + showing);
 	}
 
 	/** Answers a message dialog that shows text with OK. */
