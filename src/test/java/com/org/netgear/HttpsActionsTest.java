@@ -16,25 +16,14 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** Login and the HTTPS actions, started from a unit's panel against the storage-unit stand-in. */
 public class HttpsActionsTest {
 
-	private StandIn unit;
-
-	@Before
-	public void start() throws Exception {
-		unit = StandIn.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Gui.closeAll();
-		unit.stop();
-	}
+	@Rule
+	public final StandIn unit = new StandIn();
 
 	private static String s(String key) {
 		return NResource.getString(key);

@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.junit.runners.model.Statement;
 
 /** The main window, started as a user starts it, inside the project's LAN. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -78,19 +79,7 @@ public class RAIDarClientTest {
 	}
 
 	@Test
-	public void b_rescanFindsTheUnits() throws Exception {
-		StandIn unit = StandIn.start();
-		try {
-			Gui.press(client, NResource.getString("buttonRescan"));
-			showing("alpha");
-			showing("juliet");
-		} finally {
-			unit.stop();
-		}
-	}
-
-	@Test
-	public void c_aboutShowsTheVersion() throws Exception {
+	public void b_aboutShowsTheVersion() throws Exception {
 		Gui.press(client, NResource.getString("buttonAbout"));
 		Window about = Gui.dialog(String.format(NResource.getString("aboutMsg"), RAIDarClient.VERSION));
 		Gui.press(about, "OK");
@@ -98,7 +87,7 @@ public class RAIDarClientTest {
 	}
 
 	@Test
-	public void d_helpShowsThePageOrWarns() throws Exception {
+	public void c_helpShowsThePageOrWarns() throws Exception {
 		Gui.press(client, NResource.getString("buttonHelp"));
 		NBrowser help = null;
 		for (int i = 0; i < 100 && help == null; i++) {
@@ -115,5 +104,18 @@ public class RAIDarClientTest {
 		SwingUtilities.invokeLater(() -> new NBrowser(null, "help_xx_XX.html"));
 		Window warning = Gui.dialog(NResource.getString("notFoundHelp").replace("{0}", "help_xx_XX.html"));
 		Gui.press(warning, "OK");
+	}
+
+	@Test
+	public void d_rescanFindsTheUnits() throws Throwable {
+		// The stand-in, as a rule, closes the windows when it stops.
+		StandIn unit = new StandIn();
+		unit.apply(new Statement() {
+			public void evaluate() throws Throwable {
+				Gui.press(client, NResource.getString("buttonRescan"));
+				showing("alpha");
+				showing("juliet");
+			}
+		}, null).evaluate();
 	}
 }

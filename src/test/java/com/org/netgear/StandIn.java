@@ -16,16 +16,20 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Runs the storage-unit stand-in of stubs/unit for a test, and scans for its units as the program
- * does. The tests run inside the project's LAN (stubs/lan), as Surefire starts them there.
- */
-final class StandIn {
+import org.junit.rules.ExternalResource;
 
-	private final Process process;
+/**
+ * Runs the storage-unit stand-in of stubs/unit around each test (as a rule) or on demand, and
+ * scans for its units as the program does; after each test it closes the test's windows. The
+ * tests run inside the project's LAN (stubs/lan), as Surefire starts them there.
+ */
+final class StandIn extends ExternalResource {
+
+	private Process process;
 	private final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
 
-	private StandIn() throws IOException {
+	@Override
+	protected void before() throws Exception {
 		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/unit/StorageUnit.java",
 				"stubs/unit/units.txt").redirectErrorStream(true).start();
 		Thread reader = new Thread(() -> {
@@ -38,12 +42,18 @@ final class StandIn {
 		});
 		reader.setDaemon(true);
 		reader.start();
+		await("ready");
 	}
 
-	static StandIn start() throws Exception {
-		StandIn unit = new StandIn();
-		unit.await("ready");
-		return unit;
+	@Override
+	protected void after() {
+		try {
+			Gui.closeAll();
+			process.destroy();
+			process.waitFor(10, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Waits for a line of the stand-in's output that contains text, and returns it. */
@@ -67,11 +77,6 @@ final class StandIn {
 					return true;
 		}
 		return false;
-	}
-
-	void stop() throws InterruptedException {
-		process.destroy();
-		process.waitFor(10, TimeUnit.SECONDS);
 	}
 
 	/**

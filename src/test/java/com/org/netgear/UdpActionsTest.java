@@ -13,25 +13,14 @@ import java.util.TreeMap;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** Discovery and the UDP actions, against the storage-unit stand-in. */
 public class UdpActionsTest {
 
-	private StandIn unit;
-
-	@Before
-	public void start() throws Exception {
-		unit = StandIn.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Gui.closeAll();
-		unit.stop();
-	}
+	@Rule
+	public final StandIn unit = new StandIn();
 
 	private static String s(String key) {
 		return NResource.getString(key);
