@@ -61,16 +61,21 @@ final class Gui {
 		fail("no button " + text + " in " + text(c));
 	}
 
-	/** Types the texts into the editable text fields of c, in order. */
-	static void type(Container c, final String... texts) throws Exception {
+	/**
+	 * Waits for the dialog that shows text, types the texts into its editable fields in order,
+	 * and presses OK.
+	 */
+	static void answer(String text, final String... texts) throws Exception {
+		Window dialog = dialog(text);
 		final List<JTextComponent> fields = new ArrayList<JTextComponent>();
-		for (JTextComponent f : all(c, JTextComponent.class))
+		for (JTextComponent f : all(dialog, JTextComponent.class))
 			if (f.isEditable())
 				fields.add(f);
 		SwingUtilities.invokeAndWait(() -> {
 			for (int i = 0; i < texts.length; i++)
 				fields.get(i).setText(texts[i]);
 		});
+		press(dialog, "OK");
 	}
 
 	/** Every text that c shows: its title, labels, buttons and text fields. */

@@ -30,9 +30,7 @@ public class HttpsActionsTest {
 	}
 
 	private static void login(String name, String password) throws Exception {
-		Window dialog = Gui.dialog(s("authInfo"));
-		Gui.type(dialog, name, password);
-		Gui.press(dialog, "OK");
+		Gui.answer(s("authInfo"), name, password);
 	}
 
 	@Test
@@ -144,15 +142,11 @@ public class HttpsActionsTest {
 
 		Gui.press(panel, s("remoteSupport"));
 		login("admin", "password");
-		Window agree = Gui.dialog(s("supportAgree"));
-		Gui.type(agree, "agree");
-		Gui.press(agree, "OK");
+		Gui.answer(s("supportAgree"), "agree");
 		Gui.ok(s("wrongConfirm"));
 
 		Gui.press(panel, s("remoteSupport"));
-		agree = Gui.dialog(s("supportAgree"));
-		Gui.type(agree, "AGREE");
-		Gui.press(agree, "OK");
+		Gui.answer(s("supportAgree"), "AGREE");
 		Gui.ok(s("enabledRemoteSupport"));
 		for (int i = 0; i < 50 && rescans.get() == 0; i++)
 			Thread.sleep(100);
@@ -169,9 +163,7 @@ public class HttpsActionsTest {
 		DevicePanel panel = Gui.show(StandIn.device("alpha"), null);
 		Gui.press(panel, s("enableSSH"));
 		login("admin", "password");
-		Window confirm = Gui.dialog(s("enableSSHMsg"));
-		Gui.type(confirm, "CONFIRM");
-		Gui.press(confirm, "OK");
+		Gui.answer(s("enableSSHMsg"), "CONFIRM");
 		Gui.ok(s("enabledSSH"));
 		unit.await("alpha: ssh service started");
 	}

@@ -11,6 +11,7 @@ import java.awt.Window;
 
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -96,7 +97,7 @@ public class RAIDarClientTest {
 					help = (NBrowser) f;
 			Thread.sleep(100);
 		}
-		JEditorPane page = (JEditorPane) ((javax.swing.JScrollPane) help.getContentPane().getComponent(0))
+		JEditorPane page = (JEditorPane) ((JScrollPane) help.getContentPane().getComponent(0))
 				.getViewport().getView();
 		assertTrue(page.getPage().toString().endsWith("/helps/help.html"));
 		assertTrue(page.getText().contains("Finding storage units"));

@@ -51,9 +51,7 @@ public class ROptionPaneTest {
 	public void inputDialogReturnsTheTypedText() throws Exception {
 		final JLabel parent = parent();
 		SwingUtilities.invokeLater(() -> answers.add(ROptionPane.showInputDialog(parent, "Type a name", "Name", null)));
-		Window dialog = Gui.dialog("Type a name");
-		Gui.type(dialog, "unit-7");
-		Gui.press(dialog, "OK");
+		Gui.answer("Type a name", "unit-7");
 		assertEquals("unit-7", answers.poll(10, TimeUnit.SECONDS));
 
 		// Cancel gives the cancel code as text.

@@ -103,16 +103,12 @@ public class UdpActionsTest {
 	public void formatWipesTheUsedDisks() throws Exception {
 		DevicePanel panel = Gui.show(StandIn.device("hotel"), null);
 		Gui.press(panel, s("buttonFormat"));
-		java.awt.Window confirm = Gui.dialog(s("destroyConfirm"));
-		Gui.type(confirm, "destroy");
-		Gui.press(confirm, "OK");
+		Gui.answer(s("destroyConfirm"), "destroy");
 		Gui.ok(s("wrongConfirm"));
 		assertEquals("FAILURE_USED_DISKS", StandIn.device("hotel").getOsStatus());
 
 		Gui.press(panel, s("buttonFormat"));
-		confirm = Gui.dialog(s("destroyConfirm"));
-		Gui.type(confirm, "DESTROY");
-		Gui.press(confirm, "OK");
+		Gui.answer(s("destroyConfirm"), "DESTROY");
 		unit.await("hotel: used disks wiped");
 		assertEquals("CLICK_SETUP", StandIn.device("hotel").getOsStatus());
 	}
