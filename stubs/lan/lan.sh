@@ -3,7 +3,9 @@
 # namespace whose only interfaces are loopback and a veth pair with both ends inside, so that
 # discovery broadcasts never leave this machine. It is made once; then the storage-unit stand-in
 # (stubs/unit) is started inside it, the command runs inside it, and the stand-in is stopped.
-# LAN_UNITS=none leaves the stand-in out (the tests start their own).
+# LAN_UNITS=none leaves the stand-in out (the tests start their own). The command runs on a
+# D-Bus session bus of its own, with the stand-in browser (stubs/browser) as the desktop's web
+# browser.
 # Usage (as root): stubs/lan/lan.sh COMMAND [ARG...]
 set -eu
 NS=${LAN_NS:-unitlan}
@@ -42,4 +44,6 @@ if [ "${LAN_UNITS:-}" != none ]; then
 	pids="$pids $!"
 fi
 
-ip netns exec "$NS" "$@"
+export XDG_DATA_DIRS="$top/stubs/browser:${XDG_DATA_DIRS:-/usr/local/share:/usr/share}"
+export PATH="$top/stubs/browser:$PATH"
+ip netns exec "$NS" dbus-run-session -- "$@"
