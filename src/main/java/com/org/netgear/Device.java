@@ -75,7 +75,7 @@ public class Device implements Serializable {
     /**
      * Non-static inner class, so each Status needs a Device instance. addStatus creates them.
      */
-    public class Status {
+    public class Status implements Serializable {
         private String name;
         private String status;
 

@@ -77,6 +77,8 @@ public class Download extends JDialog {
                 ie.printStackTrace();
             } catch (ExecutionException ee) {
                 ee.printStackTrace();
+                JOptionPane.showMessageDialog(Download.this, NResource.getString("downloadFailed"));
+                Download.this.dispose();
             }
         }
     }
@@ -89,7 +91,7 @@ public class Download extends JDialog {
     private JProgressBar progressbar;
     private JLabel label;
     private Device device;
-    private int status;
+    private volatile int status;
     private String fileName = "";
     
     public Download(Device device) {    	
@@ -191,15 +193,13 @@ public class Download extends JDialog {
             URL url = new URL(DOWNLOAD_SRV.replace("{0}", ip));
             SSLContext context = SSLContext.getInstance("TLS");
 
-            // Accept any server certificate and host name.
+            // Accept any server certificate and host name on this connection only.
             X509TrustManager tm = new NullTrustManager();
             context.init(null, new X509TrustManager[] { tm }, null);
 
-            HttpsURLConnection.setDefaultSSLSocketFactory(context
-                    .getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier(new NullHostnameVerifier());
-
             sslConn = (HttpsURLConnection) url.openConnection();
+            sslConn.setSSLSocketFactory(context.getSocketFactory());
+            sslConn.setHostnameVerifier(new NullHostnameVerifier());
             sslConn.addRequestProperty("Authorization", getAuthorizationHeader());
             sslConn.setRequestMethod("GET");
             sslConn.setDoOutput(true);
@@ -217,7 +217,7 @@ public class Download extends JDialog {
             if (disposition != null) {
                 int index = disposition.indexOf("filename=");
                 if (index > 0) {
-                    fname = new File(disposition.substring(index + 9, disposition.length())).getName();
+                    fname = new File(disposition.substring(index + 9, disposition.length()).replace("\"", "")).getName();
                 }
             } else {
                 fname = "System_log-" + deviceName + "-" + dateformat.format(new Date(System.currentTimeMillis())) + ".zip";
@@ -238,7 +238,7 @@ public class Download extends JDialog {
                 } catch (InterruptedException exc) {
                 }
             }
-            return sslConn.getResponseCode();
+            return this.status == DOWNLOAD_CANCEL ? -1 : sslConn.getResponseCode();
         } catch (IOException e) {
             System.out.println(e.getMessage());
             return -1;

@@ -195,7 +195,7 @@ public class RAIDarClient extends JFrame implements ActionListener, RadarCallbac
 			doRescanAction();
 		} else if (btn == this.aboutBtn) {
 			JOptionPane.showMessageDialog(this, String.format(NResource.getString("aboutMsg"),  RAIDarClient.VERSION),  
-					NResource.getString("buttonAbout"), JOptionPane.ERROR_MESSAGE, 
+					NResource.getString("buttonAbout"), JOptionPane.INFORMATION_MESSAGE, 
 					NResource.getIcon("images/raidar32.png", ""));
 		} else if (btn == this.helpBtn) {
 			String fileName = "help_" + Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry() + ".html";
@@ -233,6 +233,6 @@ public class RAIDarClient extends JFrame implements ActionListener, RadarCallbac
 		}
 		this.timer.setInitialDelay(this.interval);
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-		this.timer.start();
+		this.timer.restart();
 	}
 }

@@ -208,9 +208,10 @@ public class ROptionPane extends JComponent implements ActionListener {
 		if (dialog != null) {
 			dialog.dispose();
 		}
-		// On OK this is the text field's contents. On Cancel it is the Integer CANCEL_OPTION.
+		// On OK this is the text field's contents. On Cancel it is the Integer CANCEL_OPTION, and
+		// null is returned.
 		Object ret = pane.getValue();
-		if (ret != null)
+		if (ret instanceof String)
 			return ret.toString();
 		return null;
 	}

@@ -342,7 +342,9 @@ public class SetupDialog extends JDialog implements ActionListener
 			level[2] = "1";
 			level[3] = "5";
 			
-			if( diskNumber == 6 )
+			// An even number of disks above 4 (x86) also offers 10; an odd number (other arches)
+			// offers JBOD instead.
+			if( diskNumber > 4 && diskNumber % 2 == 0 )
 			{
 				if( !device.isJBod() )
 				{
@@ -366,6 +368,8 @@ public class SetupDialog extends JDialog implements ActionListener
 			else
 			{
 				level[4] = "6";
+				level[5] = "JBOD";
+				level[6] = "None";
 			}
 		}
 		else if( levelNumber == 8 )

@@ -79,10 +79,10 @@ public class WidgetBorder extends AbstractBorder {
 				g2d.draw(new Line2D.Float(0, 0, 0, h));
 			}
 			if (bottomLine) {
-				g2d.draw(new Line2D.Float(0, h, w, h));
+				g2d.draw(new Line2D.Float(0, h - 1, w, h - 1));
 			}
 			if (rightLine) {
-				g2d.draw(new Line2D.Float(w, 0, w, h));
+				g2d.draw(new Line2D.Float(w - 1, 0, w - 1, h));
 			}
 
 			g2d.setColor(oldColor);

@@ -1,10 +1,12 @@
 package com.org.netgear.raidar;
 
+import java.io.Serializable;
+
 /**
  * One disk slot as reported by the unit. The status codes are those PacketParser passes: 0 ok,
  * 1 warn, 2 dead, 3 resync, 4 life_support, 5 not_present, 6 awaiting_recovery, 7 spare_inactive.
  */
-public class Disk {
+public class Disk implements Serializable {
 
 	private int status;
 

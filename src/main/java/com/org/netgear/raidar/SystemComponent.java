@@ -1,10 +1,12 @@
 package com.org.netgear.raidar;
 
+import java.io.Serializable;
+
 /**
  * Common state of a unit's monitored parts: a state code, whose meaning each subclass defines,
  * and the description the unit reported.
  */
-public abstract class SystemComponent {
+public abstract class SystemComponent implements Serializable {
 
 	private int state;
 
