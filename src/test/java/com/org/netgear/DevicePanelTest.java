@@ -12,6 +12,7 @@ import java.awt.Component;
 import java.awt.Container;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
 import org.junit.Test;
@@ -157,5 +158,27 @@ public class DevicePanelTest {
 		assertEquals("Admin page", buttons(panel(unit("6.2.0", ""))));
 		assertEquals("Admin page", buttons(panel(unit("6.3.2", ""))));
 		assertEquals("Admin page, Locate", buttons(panel(unit("5.3.12", ""))));
+	}
+
+	/** The setup dialog's RAID level list for a unit waiting for setup. */
+	private static String levels(String arch, int disks) {
+		Device d = unit("6.4.2", "CLICK_SETUP");
+		d.setArch(arch);
+		d.setDiskNum(disks);
+		d.setMoreOptions(true);
+		SetupDialog dialog = new SetupDialog(d);
+		JComboBox<?> list = Gui.all(dialog, JComboBox.class).get(0);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getItemCount(); i++)
+			sb.append(i > 0 ? ", " : "").append(list.getItemAt(i));
+		dialog.dispose();
+		return sb.toString();
+	}
+
+	@Test
+	public void setupOffersEveryLevelOnce() {
+		String auto = s("RAID_Auto");
+		assertEquals(auto + ", 0, 1, 5, 6, JBOD, None", levels("arm", 5));
+		assertEquals(auto + ", 0, 1, 5, 6, 10, None", levels("x86", 8));
 	}
 }

@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.org.netgear.raidar.PacketParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 
 public class DeviceTest {
@@ -41,5 +48,18 @@ public class DeviceTest {
 		assertFalse(desktop.isRackMount());
 		assertEquals("", new Device().getModel());
 		assertFalse(new Device().isRackMount());
+	}
+
+	@Test
+	public void serializesWithItsParts() throws Exception {
+		Device d = PacketParser.parse("00:0d:a2:00:00:01\tnas1\t127.0.0.2\tmodel!!descr=Storage 316!!fw=6.4.2"
+				+ "\ndisk!!1!!status=ok!!descr=Disk 1\nvolume!!1!!status=ok!!descr=Volume data: RAID 5"
+				+ "\npsu!!1!!status=ok!!descr=PSU 1\tshort");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(d);
+		Device copy = (Device) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("ok", copy.getHealth().get(0).getStatus());
+		assertEquals("Disk 1", copy.getDisks().get(0).getDescription());
+		assertEquals("data", copy.getVolumes().get(0).getName());
 	}
 }

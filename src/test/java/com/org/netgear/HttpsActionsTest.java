@@ -2,6 +2,7 @@ package com.org.netgear;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -11,6 +12,9 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipFile;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -67,17 +71,22 @@ public class HttpsActionsTest {
 			chooser.approveSelection();
 		});
 		Window progress = Gui.dialog(s("fileSize"));
-		if (cancel)
+		String name = Gui.text(progress);
+		name = name.substring(name.indexOf(s("fileName") + ":</font>") + s("fileName").length() + 8);
+		File file = new File(dir, name.substring(0, name.indexOf("</div>")));
+		if (cancel) {
 			Gui.press(progress, "Cancel");
-		String done = Gui.text(Gui.dialog(String.format(s("downloadLogsDone"), "")));
-		Gui.ok(String.format(s("downloadLogsDone"), ""));
-		done = done.substring(done.indexOf(dir.getPath()));
-		return new File(done.substring(0, done.indexOf('\n')));
+			Gui.ok(s("downloadFailed"));
+		} else
+			Gui.ok(String.format(s("downloadLogsDone"), file.getPath()));
+		return file;
 	}
 
 	@Test
 	public void downloadLogsAndCancel() throws Exception {
 		File dir = Files.createTempDirectory("logs").toFile();
+		SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
 		DevicePanel panel = Gui.show(StandIn.device("alpha"), null);
 		Gui.press(panel, s("downloadLogs"));
 		login("admin", "password");
@@ -90,6 +99,9 @@ public class HttpsActionsTest {
 			assertTrue(zip.getEntry("system.log").getSize() > 100000);
 		}
 		unit.await("alpha: logs downloaded as " + logs.getName());
+		// The unit's certificate is trusted on the download's own connection, not process-wide.
+		assertSame(factory, HttpsURLConnection.getDefaultSSLSocketFactory());
+		assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
 
 		File cancelled = download(panel, dir, true);
 		assertFalse(cancelled.exists());

@@ -54,9 +54,9 @@ public class ROptionPaneTest {
 		Gui.answer("Type a name", "unit-7");
 		assertEquals("unit-7", answers.poll(10, TimeUnit.SECONDS));
 
-		// Cancel gives the cancel code as text.
-		SwingUtilities.invokeLater(() -> answers.add(ROptionPane.showInputDialog(parent, "Type a name", "Name", null)));
+		// Cancel gives null, not text.
+		SwingUtilities.invokeLater(() -> answers.add(String.valueOf(ROptionPane.showInputDialog(parent, "Type a name", "Name", null))));
 		Gui.press(Gui.dialog("Type a name"), "Cancel");
-		assertEquals(String.valueOf(ROptionPane.CANCEL_OPTION), answers.poll(10, TimeUnit.SECONDS));
+		assertEquals("null", answers.poll(10, TimeUnit.SECONDS));
 	}
 }
