@@ -66,6 +66,9 @@ public final class CommandFactory {
 		}
 
 		public void run() {
+			// A target that is not a dotted IPv4 address is not sent anything.
+			if (replyAddr == null)
+				return;
 			try {
 				openSocket();
 			} catch (Exception e) {
@@ -80,6 +83,8 @@ public final class CommandFactory {
 			} else if (command == PROXY_LOCATE_FLAG) {
 				sendPacket(makeLocatePacket());
 			}
+			if (dataSocket != null)
+				dataSocket.close();
 		}
 
 		protected void openSocket() {

@@ -70,6 +70,9 @@ public class NASCommand implements Runnable, Constants {
 	}
 
 	public void run() {
+		// A target that is not a dotted IPv4 address is not sent anything.
+		if (replyAddr == null)
+			return;
 		try {
 			openSocket();
 		} catch (Exception e) {
@@ -78,6 +81,8 @@ public class NASCommand implements Runnable, Constants {
 		if (command == FACTORY_FORMAT_COMMAND) {
 			sendPacket(makeFormatPacket());
 		}
+		if (dataSocket != null)
+			dataSocket.close();
 	}
 
 	protected void openSocket() {

@@ -17,9 +17,8 @@ public final class PacketParser {
 	 */
 	private static void parseModel(final String[] tokens, final Device device) {
 		for(final String token : tokens) {
-	     	// tokens[0] is "model", which also starts with "mode", so the mode is first set to
-	     	// "model" and then replaced by any later mode= token.
-	     	if(token.startsWith("mode")) {
+	     	// "mode=" and not "mode", so that tokens[0], "model", is not taken as the mode.
+	     	if(token.startsWith("mode=")) {
 				device.setMode(token.replaceFirst("mode=|\\smode\\s=", ""));
 			} else if(token.startsWith("descr")) {
 				device.setModel(token.replaceFirst("descr=|\\sdescr\\s=", "").trim() + "");
@@ -252,8 +251,8 @@ public final class PacketParser {
 	    return ups;
 	}
 	/**
-	 * Field indexes 0 to 4 are read without a length check, so a reply with fewer fields throws
-	 * ArrayIndexOutOfBoundsException.
+	 * Field indexes 0 to 3 are read without a length check, so a reply with fewer fields throws
+	 * ArrayIndexOutOfBoundsException. The OS field, index 4, may be missing.
 	 */
 	public static Device parse(String packet) {
 		String items[] = packet.split("\t", 0);
@@ -368,7 +367,7 @@ public final class PacketParser {
 
 		dv.setChannelNum(channelNum);
 		dv.setDiskNum(diskNum);
-		if(items[4] != null) {
+		if(items.length > 4) {
 			if(items.length>6 && items[6].trim().equalsIgnoreCase("1")) {
 				String osStatus = items[4].trim();
 				dv.setOsStatus(osStatus);

@@ -135,14 +135,29 @@ public class Radar extends Thread implements Constants {
 			return false;
 		} catch (SocketException e) {
 			e.printStackTrace();
-			anySocket.close();
+			closeSockets();
+			if (anySocket != null)
+				anySocket.close();
 			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
-			anySocket.close();
+			closeSockets();
+			if (anySocket != null)
+				anySocket.close();
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * Closes every socket that initSocket opened.
+	 */
+	private void closeSockets() {
+		if (sockets == null)
+			return;
+		for (DatagramSocket socket : sockets)
+			if (socket != null)
+				socket.close();
 	}
 
 	private void sendPacket(Packet packet) {
@@ -273,6 +288,7 @@ public class Radar extends Thread implements Constants {
 				}
 			}
 		}		
+		closeSockets();
 		callback.Done(devices);
 		System.out.println("------------Ending of search--------------");
 	}
