@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.org.netgear.raidar.NASCommand;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -50,6 +53,24 @@ public class UdpActionsTest {
 		assertEquals("CLICK_SETUP", units.get("foxtrot").getOsStatus());
 		assertTrue(units.get("india").isNewDevice());
 		assertEquals("192.0.2.99", units.get("juliet").getAddress().get("00:0d:a2:00:00:0b"));
+
+		// A search closes the sockets it opened.
+		int open = openSockets();
+		StandIn.scan();
+		assertTrue(openSockets() <= open);
+	}
+
+	private static int openSockets() {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).toString().startsWith("socket:"))
+					n++;
+			} catch (IOException e) {
+				// closed while listed
+			}
+		}
+		return n;
 	}
 
 	@Test

@@ -129,5 +129,10 @@ public class PacketParserTest {
 		Device shortField = PacketParser.parse(reply("n", MODEL, "fw=6.10.3,x"));
 		assertEquals("", shortField.getOsStatus());
 		assertEquals("6.4.2", shortField.getFirmware());
+
+		// No OS field at all: the unit is still read.
+		Device noOs = PacketParser.parse(reply("n", MODEL, ""));
+		assertEquals("", noOs.getOsStatus());
+		assertEquals("6.4.2", noOs.getFirmware());
 	}
 }
