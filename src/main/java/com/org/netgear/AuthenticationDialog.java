@@ -113,10 +113,9 @@ public class AuthenticationDialog extends JDialog implements ActionListener {
 		if (name.length() > 0 && pwd.length() > 0) {
 			device.setUserName(name);
 			device.setPassword(pwd);
-			Integer retVal = Broker.getBroker().testAuthentication(device);
 			// Any result other than 200 counts as failure. The credentials are cleared and the
 			// dialog stays open for another try.
-			if (retVal != 200) {
+			if (Broker.getBroker().testAuthentication(device) != 200) {
 				JOptionPane.showMessageDialog(this, NResource.getString("authenticationFailed"));				
 				reset();
 				status = AUTH_FAILED;

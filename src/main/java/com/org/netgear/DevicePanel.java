@@ -274,8 +274,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 					boolean displayResync = false;
 					List<Volume> volumes = device.getVolumes();
 					for (Volume volume : volumes) {
-						// State 1: volume is resyncing
-						if (volume.getState() == 1) {
+						if (volume.getState() == Volume.STATE_RESYNCING) {
 							JLabel statusLabel = createLabel(NResource.getString("stsLabel"), Color.GRAY);
 							infoPane.add(statusLabel);
 							// As with the component messages, only the first resyncing volume
@@ -646,7 +645,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 
 				SetupDialog sd = new SetupDialog(device);
 				sd.pack();
-				sd.setLocationRelativeTo((JFrame) SwingUtilities.getWindowAncestor(this));
+				sd.setLocationRelativeTo(SwingUtilities.getWindowAncestor(this));
 				sd.setVisible(true);
 			} else {
 				JOptionPane.showMessageDialog(this, NResource.getString("invalidIp"));
@@ -655,9 +654,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 	}
 
 	private void restartUI() {
-		int ret = testAuthentication();
-
-		if (ret == 1) {
+		if (testAuthentication() == AuthenticationDialog.AUTH_SUCCESS) {
 			int response = Broker.getBroker().restartUI(device);
 
 			if (response == 200) {
@@ -669,19 +666,14 @@ public class DevicePanel extends JPanel implements ActionListener {
 	}
 
 	private void downloadLogs() {
-		int ret = testAuthentication();
-
-		if (ret == 1) {
-			String dir = "";
+		if (testAuthentication() == AuthenticationDialog.AUTH_SUCCESS) {
 			// The download dialog is created before the folder is chosen. It is disposed if the
 			// chooser is not approved.
 			final Download dlg = new Download(device);
 			int returnVal = chooser.showOpenDialog(this);
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
-				dir = chooser.getSelectedFile().getAbsolutePath();
-
-				dlg.startDownload(dir);
-				dlg.setLocationRelativeTo((JFrame) SwingUtilities.getWindowAncestor(this));
+				dlg.startDownload(chooser.getSelectedFile().getAbsolutePath());
+				dlg.setLocationRelativeTo(SwingUtilities.getWindowAncestor(this));
 				dlg.setVisible(true);
 			} else {
 				dlg.dispose();
@@ -690,16 +682,13 @@ public class DevicePanel extends JPanel implements ActionListener {
 	}
 
 	private void enableSupport() {
-		int auth = testAuthentication();
-		if (auth == 1) {
+		if (testAuthentication() == AuthenticationDialog.AUTH_SUCCESS) {
 			String input = JOptionPane.showInputDialog(this, NResource.getString("supportAgree"),
 					NResource.getString("enableSupportTitle"), JOptionPane.WARNING_MESSAGE);
 			// Only the exact, case-sensitive word AGREE proceeds. Any positive reply counts as
 			// success, and is followed by a refresh of the search.
 			if (input != null && input.equals("AGREE")) {
-				Object obj = Broker.getBroker().enableSupport(device, true);
-				Integer response = (Integer) obj;
-				if (response.intValue() > 0) {
+				if (Broker.getBroker().enableSupport(device, true) > 0) {
 					JOptionPane.showMessageDialog(this, NResource.getString("enabledRemoteSupport"));
 
 					search.refresh();
@@ -713,8 +702,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 	}
 
 	private void enableSSH() {
-		int auth = testAuthentication();
-		if (auth == 1) {
+		if (testAuthentication() == AuthenticationDialog.AUTH_SUCCESS) {
 			String input = JOptionPane.showInputDialog(this, NResource.getString("enableSSHMsg"),
 					NResource.getString("enableSSHTitle"), JOptionPane.WARNING_MESSAGE);
 			// Only the exact word CONFIRM proceeds, and only a 200 reply counts as success. On
@@ -734,8 +722,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 	}
 
 	private void reboot() {
-		int auth = testAuthentication();
-		if (auth == 1) {
+		if (testAuthentication() == AuthenticationDialog.AUTH_SUCCESS) {
 			int input = JOptionPane.showConfirmDialog(this, NResource.getString("rebootMsg"),
 					NResource.getString("rebootTitle"), JOptionPane.OK_CANCEL_OPTION);
 			if (input == JOptionPane.OK_OPTION) {
@@ -751,7 +738,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 		}
 	}
 
-	// Returns 1 when the device credentials are accepted
+	// Returns AUTH_SUCCESS when the device credentials are accepted
 	private int testAuthentication() {
 		// When both the user name and password are empty or null, no request is sent and the user
 		// is prompted straight away. A stored pair is tested first, and only a 200 reply skips the
@@ -761,10 +748,8 @@ public class DevicePanel extends JPanel implements ActionListener {
 			return showAuthenticationDialog();
 		}
 
-		Object obj = Broker.getBroker().testAuthentication(device);
-		Integer retVal = (Integer) obj;
-		if (retVal.intValue() == 200) {
-			return 1;
+		if (Broker.getBroker().testAuthentication(device) == 200) {
+			return AuthenticationDialog.AUTH_SUCCESS;
 		}
 
 		return showAuthenticationDialog();
@@ -778,7 +763,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 		// credentials were entered.
 		device = dlg.getDevice();
 
-		// The callers treat 1 as success and any other status as a refusal or cancel.
+		// The callers treat AUTH_SUCCESS as success and any other status as a refusal or cancel.
 		return dlg.getStatus();
 	}
 
@@ -918,7 +903,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 	}
 
 	private void diagnostics() {
-		if (testAuthentication() != 1)
+		if (testAuthentication() != AuthenticationDialog.AUTH_SUCCESS)
 			return;
 
 		StringBuilder response = new StringBuilder();

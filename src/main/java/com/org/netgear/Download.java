@@ -58,8 +58,7 @@ public class Download extends JDialog {
         @Override
         protected Integer doInBackground() throws Exception {
 
-            int ret = downloadLogsSrv(this.name, this.dir);
-            return new Integer(ret);
+            return downloadLogsSrv(this.name, this.dir);
         }
 
         public void done() {

@@ -177,10 +177,9 @@ public class ROptionPane extends JComponent implements ActionListener {
 		if (dialog != null) {
 			dialog.dispose();
 		}
-		Object selectedValue = pane.getValue();
 		// A message pane only ever stores Integer values, so this cast matches what the buttons
 		// set.
-		return ((Integer)selectedValue).intValue();
+		return (Integer) pane.getValue();
 	}
 
 	/**
@@ -292,13 +291,13 @@ public class ROptionPane extends JComponent implements ActionListener {
 		// Only okBtn and cancelBtn register this listener, so the source is always a JButton.
 		JButton btn = (JButton) e.getSource();
 		if (btn == cancelBtn) {
-			setValue(new Integer(CANCEL_OPTION));
+			setValue(CANCEL_OPTION);
 		} else if (btn == okBtn) {
 			// In an input dialog, OK stores the entered String instead of OK_OPTION.
 			if (dialogType == INPUT_DIALOG) {
 				setValue(inputField.getText());
 			} else {
-				setValue(new Integer(OK_OPTION));
+				setValue(OK_OPTION);
 			}
 		}
 		// Disposing the modal dialog is what lets setVisible(true) return in the caller. The value

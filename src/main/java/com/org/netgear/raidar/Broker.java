@@ -15,50 +15,48 @@ public class Broker extends Request {
 	private Broker() {
 	}
 
-	public Object reboot(Device dev) {
+	public int reboot(Device dev) {
 		if (dev == null)
-			return new Integer(-1);
+			return -1;
 		String ip = getIP(dev);
 		if (ip == null)
-			return new Integer(-1);
-		String rebootCmd = getService(ip, "reboot");
-		RequestObject req = createRequestObject(rebootCmd, null,
+			return -1;
+		String url = getService(ip, "reboot");
+		RequestObject req = createRequestObject(url, null,
 				getAuthorizationHeader(dev), null, false);
-		Object ret = postSSLSrv(req);
-		return ret;
+		return postSSLSrv(req);
 	}
 
-	public Object enableSupport(Device dev, boolean status) {
+	public int enableSupport(Device dev, boolean status) {
 		if (dev == null)
-			return new Integer(-1);
+			return -1;
 		String ip = getIP(dev);
 		if (ip == null)
-			return new Integer(-1);
+			return -1;
 
-		String rebootCmd = getService(ip, "start_svc=remote-access");
-		RequestObject req = createRequestObject(rebootCmd, null,
+		String url = getService(ip, "start_svc=remote-access");
+		RequestObject req = createRequestObject(url, null,
 				getAuthorizationHeader(dev), null, false);
-		Object ret = postSSLSrv(req);
-		return ret;
+		return postSSLSrv(req);
 	}
 
 	public int restartUI(Device dev) {
 
 		if (dev == null)
-			return new Integer(-1);
+			return -1;
 		String ip = getIP(dev);
 		if (ip == null)
-			return new Integer(-1);
+			return -1;
 
-		String rebootCmd = getService(ip, "start_svc=readynasd");
-		RequestObject req = createRequestObject(rebootCmd, null,
+		String url = getService(ip, "start_svc=readynasd");
+		RequestObject req = createRequestObject(url, null,
 				getAuthorizationHeader(dev), null, false);
 		return postSSLSrv(req);
 	}
 
 	public int testAuthentication(Device dev) {
 		if (dev == null)
-			return new Integer(-1);
+			return -1;
 		String ip = getIP(dev);
 		if (ip == null) {
 			return -1;
@@ -71,25 +69,25 @@ public class Broker extends Request {
 
 	public int enableSSH(Device dev, boolean status) {
 		if (dev == null)
-			return new Integer(-1);
+			return -1;
 		String ip = getIP(dev);
 		if (ip == null)
-			return new Integer(-1);
+			return -1;
 
-		String rebootCmd = getService(ip, "start_svc=ssh");
-		RequestObject req = createRequestObject(rebootCmd, null,
+		String url = getService(ip, "start_svc=ssh");
+		RequestObject req = createRequestObject(url, null,
 				getAuthorizationHeader(dev), null, false);
 		return postSSLSrv(req);
 	}
 
 	public int diagnostics(Device dev, StringBuilder sb) {
 		if (dev == null)
-			return new Integer(-1);
+			return -1;
 		String ip = getIP(dev);
 		if (ip == null)
-			return new Integer(-1);
-		String rebootCmd = getService(ip, "diagnostics");
-		RequestObject req = createRequestObject(rebootCmd, null,
+			return -1;
+		String url = getService(ip, "diagnostics");
+		RequestObject req = createRequestObject(url, null,
 				getAuthorizationHeader(dev), null, false);
 		return postSSLSrv(req, sb);
 	}
