@@ -30,9 +30,9 @@ public class NASCommand implements Runnable, Constants {
 			loopbackAddr[0] = 127;
 			loopbackAddr[3] = 1;
 			LOCALHOST = InetAddress.getByAddress(loopbackAddr);
-			BROADCAST = InetAddress.getByAddress(new byte[] { -1, -1, -1, -1 });
+			BROADCAST = InetAddress.getByAddress(new byte[] { (byte) 255, (byte) 255, (byte) 255, (byte) 255 });
 			byte[] multicastAddr = new byte[4];
-			multicastAddr[0] = -32;
+			multicastAddr[0] = (byte) 224;
 			multicastAddr[1] = 7;
 			multicastAddr[3] = 1;
 			MULTICAST = InetAddress.getByAddress(multicastAddr);

@@ -181,14 +181,13 @@ public final class PacketParser {
 
 		final Fan fan = new Fan();
 		
-		//Evaluate fan status: 0 ok, 1 fail, 2 not present
-		int state = 2;
+		int state = Fan.STATE_NOT_PRESENT;
 		
 		if(tokens[2].trim().endsWith("ok")) {
-			state = 0;
+			state = Fan.STATE_OK;
 		}
 		else if(tokens[2].trim().endsWith("fail")) {
-			state = 1;
+			state = Fan.STATE_FAIL;
 		}
 		
 		fan.setState(state);

@@ -70,7 +70,7 @@ public class Radar extends Thread implements Constants {
 	 */
 	private boolean initSocket() {
 		SocketAddress anyAddr = new InetSocketAddress(ANYHOST, 0);
-		SocketAddress brcastAddr = new InetSocketAddress(BROADCAST, 22081);
+		SocketAddress brcastAddr = new InetSocketAddress(BROADCAST, PROXY_PORT);
 
 		DatagramSocket anySocket = null;
 		DatagramPacket anyPacket = null;
@@ -82,7 +82,7 @@ public class Radar extends Thread implements Constants {
 			// The group is resolved before anySocket exists, so the UnknownHostException path has
 			// nothing to close.
 			groupAddr = InetAddress.getByName("FF7E:230::1234");
-			groupSocket = new InetSocketAddress(groupAddr, 22081);
+			groupSocket = new InetSocketAddress(groupAddr, PROXY_PORT);
 
 			anySocket = new MulticastSocket(anyAddr);
 			anyPacket = new DatagramPacket(new byte[1], 1, brcastAddr);
@@ -220,8 +220,7 @@ public class Radar extends Thread implements Constants {
 		// The request id is the low 32 bits of the current time. The all-ones sid marks a
 		// discovery request, and run() only accepts replies carrying it.
 		long cid = now & 0xFFFFFFFFL;
-		long sid = 0xFFFFFFFFL;
-		Packet packet = new Packet(cid, sid, 0, 28, 0L, false);
+		Packet packet = new Packet(cid, PROXY_LIST_SID, PROXY_NO_FLAG, PACKET_HEADER_LEN, 0L, false);
 		packet.makeChecksum();
 		sendPacket(packet);
 	}
@@ -265,12 +264,12 @@ public class Radar extends Thread implements Constants {
 						sockets[i].receive(inData);
 						next = false;
 						Packet inPacket = new Packet(inData);
-						// Only replies longer than 28 bytes carry text to parse.
-						if (inPacket.getSid() == 0xFFFFFFFFL
-								&& inPacket.getLength() > 28) {
+						// Only replies longer than the header carry text to parse.
+						if (inPacket.getSid() == PROXY_LIST_SID
+								&& inPacket.getLength() > PACKET_HEADER_LEN) {
 							inBuilder
 									.delete(0, inBuilder.length());
-							inBuilder.append(new String(inPacket.getData(), 0,inPacket.getLength() - 28,"UTF-8"));
+							inBuilder.append(new String(inPacket.getData(), 0,inPacket.getLength() - PACKET_HEADER_LEN,"UTF-8"));
 							Device dv = PacketParser.parse(inBuilder.toString());
 							System.out.println("==================" + inBuilder.toString());
 							System.out.println(dv);

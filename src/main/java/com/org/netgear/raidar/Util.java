@@ -6,7 +6,7 @@ public class Util {
 
     static {
         // Template of 2048 zero bytes used by zeroPacketBuffer.
-        zeroPacket = new byte[2048];
+        zeroPacket = new byte[Constants.PACKET_BUFFER_LEN];
         Util.fill(zeroPacket, (byte) 0);
     }
 
@@ -31,7 +31,7 @@ public class Util {
      * The target must hold at least 2048 bytes, or arraycopy throws IndexOutOfBoundsException.
      */
     public static void zeroPacketBuffer(byte packet[]){
-        System.arraycopy(zeroPacket, 0, packet, 0, 2048);
+        System.arraycopy(zeroPacket, 0, packet, 0, Constants.PACKET_BUFFER_LEN);
     }
 
     
