@@ -69,7 +69,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 	private JButton formatBtn;
 	private JButton setupBtn;
 	private JButton rebootBtn;
-	private JButton restartuiBtn;
+	private JButton restartUIBtn;
 	private JPanel btnPane;
 	private JPanel infoPane;
 	private ISearch search;
@@ -104,7 +104,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 				// effect on firmware 6.2.0 or later, the only case where the button was placed in
 				// the pane.
 				if (e.getClickCount() == 6) {
-					if (isR620ORLater())
+					if (isFirmware620OrLater())
 						supportBtn.setVisible(true);
 				}
 			}
@@ -146,7 +146,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 		cloudSetupBtn = SwingUtil.createButton(NResource.getString("cloudSetup"), false, this);
 		rebootBtn = SwingUtil.createButton(NResource.getString("reboot"), false, this);
 		enableSSHBtn = SwingUtil.createButton(NResource.getString("enableSSH"), false, this);
-		restartuiBtn = SwingUtil.createButton(NResource.getString("restartui"), false, this);
+		restartUIBtn = SwingUtil.createButton(NResource.getString("restartui"), false, this);
 		supportBtn = SwingUtil.createButton(NResource.getString("remoteSupport"), false, this);
 		diagnosticsBtn = SwingUtil.createButton(NResource.getString("buttonDiagnostics"), false, this);
 
@@ -194,7 +194,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 				infoPane.add(createLabel(NResource.getString("stsLabel"), Color.GRAY));
 				infoPane.add(createText(NResource.getString("dirtyDisks"), Color.RED));
 				row++;
-				setDirtDisksButtons();
+				setDirtyDisksButtons();
 			} else {
 				// These two statuses clear the buttons and then still fall through to the chain
 				// below. Unless another branch matches, they end in the last else, which uses the
@@ -454,7 +454,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 
 		// Glue before reboot pushes it and the support button to the right edge. isGlue avoids
 		// adding a second glue before support.
-		if (isR623ORLater() && !fw.equals("6.3.2")) {
+		if (isFirmware623OrLater() && !fw.equals("6.3.2")) {
 			// Download logs option is available from 6.2.3, except on 6.3.2
 			btnPane.add(Box.createHorizontalStrut(8));
 			btnPane.add(downloadBtn);
@@ -469,12 +469,12 @@ public class DevicePanel extends JPanel implements ActionListener {
 			btnPane.add(enableSSHBtn);
 
 			btnPane.add(Box.createHorizontalStrut(8));
-			btnPane.add(restartuiBtn);
+			btnPane.add(restartUIBtn);
 
 			isGlue = true;
 		}
 
-		if (isR620ORLater()) {
+		if (isFirmware620OrLater()) {
 			if (isGlue) {
 				btnPane.add(Box.createHorizontalStrut(8));
 			} else {
@@ -502,7 +502,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 			btnPane.add(cloudSetupBtn);
 		}
 
-		if (isR620ORLater()) {
+		if (isFirmware620OrLater()) {
 			btnPane.add(Box.createHorizontalGlue());
 			btnPane.add(supportBtn);
 			// Hidden until the device icon is clicked six times
@@ -521,12 +521,12 @@ public class DevicePanel extends JPanel implements ActionListener {
 		btnPane.removeAll();
 	}
 
-	private void setDirtDisksButtons() {
+	private void setDirtyDisksButtons() {
 		btnPane.removeAll();
 
 		btnPane.add(Box.createHorizontalStrut(20));
 		btnPane.add(formatBtn);
-		if (isR620ORLater()) {
+		if (isFirmware620OrLater()) {
 			btnPane.add(Box.createHorizontalGlue());
 			btnPane.add(supportBtn);
 			// Hidden until the device icon is clicked six times
@@ -551,7 +551,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 		return false;
 	}
 
-	private boolean isR623ORLater() {
+	private boolean isFirmware623OrLater() {
 		String fw = device.getFirmware();
 
 		// Compared number by number: "6.2.3" against "6.2.3" gives 0, and "6.10.3" is later
@@ -563,7 +563,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 		return false;
 	}
 
-	private boolean isR620ORLater() {
+	private boolean isFirmware620OrLater() {
 		String fw = device.getFirmware();
 
 		// The same compare, against "6.2.0"; an empty firmware string gives false.
@@ -940,7 +940,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 			downloadLogs();
 		} else if (button == supportBtn) {
 			enableSupport();
-		} else if (button == restartuiBtn) {
+		} else if (button == restartUIBtn) {
 			restartUI();
 		} else if (button == locateBtn) {
 			doLocate();

@@ -26,7 +26,7 @@ public class WidgetBorder extends AbstractBorder {
 
 	private boolean topLine = false;
 
-	private int thicks = 1;
+	private int thickness = 1;
 
 	private Color background = null;
 
@@ -40,7 +40,7 @@ public class WidgetBorder extends AbstractBorder {
 		this(c, background, 1, topLine, leftLine, bottomLine, rightLine);
 	}
 
-	public WidgetBorder(Color c, Color background, int thicks,
+	public WidgetBorder(Color c, Color background, int thickness,
 			boolean topLine, boolean leftLine, boolean bottomLine,
 			boolean rightLine) {
 
@@ -50,7 +50,7 @@ public class WidgetBorder extends AbstractBorder {
 		this.leftLine = leftLine;
 		this.bottomLine = bottomLine;
 		this.rightLine = rightLine;
-		this.thicks = thicks;
+		this.thickness = thickness;
 
 	}
 
@@ -66,7 +66,7 @@ public class WidgetBorder extends AbstractBorder {
 
 			Stroke oldStroke = g2d.getStroke();
 
-			g2d.setStroke(new BasicStroke(thicks, BasicStroke.CAP_SQUARE,
+			g2d.setStroke(new BasicStroke(thickness, BasicStroke.CAP_SQUARE,
 					BasicStroke.JOIN_ROUND));
 
 			Color oldColor = g2d.getColor();
