@@ -38,15 +38,15 @@ public class SetupDialog extends JDialog implements ActionListener
 	 * Action commands of the radio buttons. The handlers compare against them by index, so index 0
 	 * must stay home, 1 office and 2 erase.
 	 */
-	private static final String[]	N_CHOICES = {"home", "office", "erase", "noVolume"};
+	private static final String[]	CHOICES = {"home", "office", "erase", "noVolume"};
 	
 	private Device device;
 	
-	private JButton moreBtn1, moreBtn2, moreBtn3, goBtn;
-	private JRadioButton radioBtn1, radioBtn2, radioBtn3;
+	private JButton homeMoreBtn, officeMoreBtn, snapshotMoreBtn, goBtn;
+	private JRadioButton homeBtn, officeBtn, eraseBtn;
 	private ButtonGroup btnGroup;
-	private JCheckBox checkBtn;
-	private JComboBox raidLevelCombo, listCombo;
+	private JCheckBox raid6Box;
+	private JComboBox raidLevelCombo, snapshotCombo;
 	private String helper, raidLevel, xraid, snapshot;
 	
 	public SetupDialog(Device device)
@@ -81,46 +81,46 @@ public class SetupDialog extends JDialog implements ActionListener
 		int diskNumber = device.getDiskNum();
 		String arch = device.getArch();
 		
-		checkBtn = new JCheckBox("<html>" + NResource.getString("RAID6Option") + "</html>");
-		checkBtn.setBackground(Color.WHITE);
-		checkBtn.setSelected(false);
-		checkBtn.setVerticalTextPosition(AbstractButton.TOP);
+		raid6Box = new JCheckBox("<html>" + NResource.getString("RAID6Option") + "</html>");
+		raid6Box.setBackground(Color.WHITE);
+		raid6Box.setSelected(false);
+		raid6Box.setVerticalTextPosition(AbstractButton.TOP);
 		// Off by default. It is enabled below only for a non-nsp device with more than 3 disks.
-		checkBtn.setEnabled(false);
-		checkBtn.addActionListener(this);
+		raid6Box.setEnabled(false);
+		raid6Box.addActionListener(this);
 		
-		moreBtn1 = SwingUtil.createButton(NResource.getString("moreButton"), false, this);
-		moreBtn2 = SwingUtil.createButton(NResource.getString("moreButton"), false, this);
+		homeMoreBtn = SwingUtil.createButton(NResource.getString("moreButton"), false, this);
+		officeMoreBtn = SwingUtil.createButton(NResource.getString("moreButton"), false, this);
 		
-		radioBtn2 = new JRadioButton("<html><b>" + NResource.getString("OfficeOption") + "</b></html>");
-		radioBtn2.setActionCommand(N_CHOICES[1]);
-		radioBtn2.setBackground(Color.WHITE);
-		radioBtn2.addActionListener(this);
+		officeBtn = new JRadioButton("<html><b>" + NResource.getString("OfficeOption") + "</b></html>");
+		officeBtn.setActionCommand(CHOICES[1]);
+		officeBtn.setBackground(Color.WHITE);
+		officeBtn.addActionListener(this);
 		
 		JLabel xraidLabel = null;
 		
 		// A null arch takes the non-nsp path here and in every arch check below.
 		if( arch != null && arch.equalsIgnoreCase("nsp") )
 		{
-			radioBtn1 = new JRadioButton("<html><b>" + NResource.getString("HomeOption") + "</b></html>");
+			homeBtn = new JRadioButton("<html><b>" + NResource.getString("HomeOption") + "</b></html>");
 			xraidLabel = new JLabel("<html>" + NResource.getString("HomeOptionDesc") + "</html>");
 			helper = NResource.getString("XRAIDHelper");
-			checkBtn.setEnabled(false);
+			raid6Box.setEnabled(false);
 		}
 		else
 		{
-			radioBtn1 = new JRadioButton("<html><b>" + NResource.getString("XRAID2Option") + "</b></html>");
+			homeBtn = new JRadioButton("<html><b>" + NResource.getString("XRAID2Option") + "</b></html>");
 			xraidLabel = new JLabel("<html>" + NResource.getString("XRAID2Desc") + "</html>");
 			helper = NResource.getString("XRAID2Helper");
 			if( diskNumber > 3 )
 			{
-				checkBtn.setEnabled(true);
+				raid6Box.setEnabled(true);
 			}
 		}
 		
-		radioBtn1.setActionCommand(N_CHOICES[0]);
-		radioBtn1.setBackground(Color.WHITE);
-		radioBtn1.addActionListener(this);
+		homeBtn.setActionCommand(CHOICES[0]);
+		homeBtn.setBackground(Color.WHITE);
+		homeBtn.addActionListener(this);
 		
 		JLabel officeDescLabel = new JLabel("<html>" + NResource.getString("OfficeOptionDesc") + "</html>");
 		
@@ -392,37 +392,37 @@ public class SetupDialog extends JDialog implements ActionListener
 		
 		JLabel raidLevelLabel = new JLabel("<html><b>" + NResource.getString("RAID_Level") + "</b></html>");
 		
-		radioBtn1.setSelected(true);
+		homeBtn.setSelected(true);
 		// The listener is already registered and setSelectedIndex raises an action event, so
 		// selectRaidLevel runs here and raidLevel starts as the auto code -1.
 		raidLevelCombo.setSelectedIndex(0);
 		
-		raidPane.add(radioBtn1);
-		layout.putConstraint(SpringLayout.WEST, radioBtn1, 5, SpringLayout.WEST, raidPane);
-		layout.putConstraint(SpringLayout.NORTH, raidPane, 5, SpringLayout.NORTH, radioBtn1);
+		raidPane.add(homeBtn);
+		layout.putConstraint(SpringLayout.WEST, homeBtn, 5, SpringLayout.WEST, raidPane);
+		layout.putConstraint(SpringLayout.NORTH, raidPane, 5, SpringLayout.NORTH, homeBtn);
 		
 		raidPane.add(xraidLabel);
 		layout.putConstraint(SpringLayout.WEST, xraidLabel, 25, SpringLayout.WEST, raidPane);
-		layout.putConstraint(SpringLayout.NORTH, xraidLabel, 0, SpringLayout.SOUTH, radioBtn1);
+		layout.putConstraint(SpringLayout.NORTH, xraidLabel, 0, SpringLayout.SOUTH, homeBtn);
 		
-		raidPane.add(moreBtn1);
+		raidPane.add(homeMoreBtn);
 		// Anchored east of the office description so both More buttons line up in one column.
-		layout.putConstraint(SpringLayout.WEST, moreBtn1, 35, SpringLayout.EAST, officeDescLabel);
-		layout.putConstraint(SpringLayout.NORTH, moreBtn1, 20, SpringLayout.SOUTH, radioBtn1);
-		layout.putConstraint(SpringLayout.EAST, raidPane, 5, SpringLayout.EAST, moreBtn1);
+		layout.putConstraint(SpringLayout.WEST, homeMoreBtn, 35, SpringLayout.EAST, officeDescLabel);
+		layout.putConstraint(SpringLayout.NORTH, homeMoreBtn, 20, SpringLayout.SOUTH, homeBtn);
+		layout.putConstraint(SpringLayout.EAST, raidPane, 5, SpringLayout.EAST, homeMoreBtn);
 		
-		raidPane.add(radioBtn2);
-		layout.putConstraint(SpringLayout.WEST, radioBtn2, 5, SpringLayout.WEST, raidPane);
-		layout.putConstraint(SpringLayout.NORTH, radioBtn2, 20, SpringLayout.SOUTH, checkBtn);
+		raidPane.add(officeBtn);
+		layout.putConstraint(SpringLayout.WEST, officeBtn, 5, SpringLayout.WEST, raidPane);
+		layout.putConstraint(SpringLayout.NORTH, officeBtn, 20, SpringLayout.SOUTH, raid6Box);
 		
 		raidPane.add(officeDescLabel);
 		layout.putConstraint(SpringLayout.WEST, officeDescLabel, 25, SpringLayout.WEST, raidPane);
-		layout.putConstraint(SpringLayout.NORTH, officeDescLabel, 0, SpringLayout.SOUTH, radioBtn2);
+		layout.putConstraint(SpringLayout.NORTH, officeDescLabel, 0, SpringLayout.SOUTH, officeBtn);
 		
-		raidPane.add(moreBtn2);
-		layout.putConstraint(SpringLayout.WEST, moreBtn2, 35, SpringLayout.EAST, officeDescLabel);
-		layout.putConstraint(SpringLayout.NORTH, moreBtn2, 20, SpringLayout.SOUTH, radioBtn2);
-		layout.putConstraint(SpringLayout.EAST, raidPane, 5, SpringLayout.EAST, moreBtn2);
+		raidPane.add(officeMoreBtn);
+		layout.putConstraint(SpringLayout.WEST, officeMoreBtn, 35, SpringLayout.EAST, officeDescLabel);
+		layout.putConstraint(SpringLayout.NORTH, officeMoreBtn, 20, SpringLayout.SOUTH, officeBtn);
+		layout.putConstraint(SpringLayout.EAST, raidPane, 5, SpringLayout.EAST, officeMoreBtn);
 		
 		raidPane.add(raidLevelLabel);
 		layout.putConstraint(SpringLayout.WEST, raidLevelLabel, 25, SpringLayout.WEST, raidPane);
@@ -432,26 +432,26 @@ public class SetupDialog extends JDialog implements ActionListener
 		layout.putConstraint(SpringLayout.WEST, raidLevelCombo, 5, SpringLayout.EAST, raidLevelLabel);
 		layout.putConstraint(SpringLayout.NORTH, raidLevelCombo, 20, SpringLayout.SOUTH, officeDescLabel);
 		
-		// The erase option exists only when the device reports an erase time. Otherwise radioBtn3
+		// The erase option exists only when the device reports an erase time. Otherwise eraseBtn
 		// stays null.
 		if( device.getEraseTime() != null )
 		{	
-			radioBtn3 = new JRadioButton("<html><b>" + NResource.getString("EraseOption") + "</b></html>");
-			radioBtn3.setActionCommand(N_CHOICES[2]);
-			radioBtn3.setBackground(Color.WHITE);
-			radioBtn3.addActionListener(this);
+			eraseBtn = new JRadioButton("<html><b>" + NResource.getString("EraseOption") + "</b></html>");
+			eraseBtn.setActionCommand(CHOICES[2]);
+			eraseBtn.setBackground(Color.WHITE);
+			eraseBtn.addActionListener(this);
 			
 			JLabel eraseLabel = new JLabel("<html>" + NResource.getString("EraseOptionDesc") + 
 							               "<b>" + device.getEraseTime() + " " + 
 							               NResource.getString("minutes") + "</b></html>");
 			
-			raidPane.add(radioBtn3);
-			layout.putConstraint(SpringLayout.WEST, radioBtn3, 5, SpringLayout.WEST, raidPane);
-			layout.putConstraint(SpringLayout.NORTH, radioBtn3, 20, SpringLayout.SOUTH, raidLevelLabel);
+			raidPane.add(eraseBtn);
+			layout.putConstraint(SpringLayout.WEST, eraseBtn, 5, SpringLayout.WEST, raidPane);
+			layout.putConstraint(SpringLayout.NORTH, eraseBtn, 20, SpringLayout.SOUTH, raidLevelLabel);
 			
 			raidPane.add(eraseLabel);
 			layout.putConstraint(SpringLayout.WEST, eraseLabel, 25, SpringLayout.WEST, raidPane);
-			layout.putConstraint(SpringLayout.NORTH, eraseLabel, 0, SpringLayout.SOUTH, radioBtn3);
+			layout.putConstraint(SpringLayout.NORTH, eraseLabel, 0, SpringLayout.SOUTH, eraseBtn);
 			layout.putConstraint(SpringLayout.SOUTH, raidPane, 5, SpringLayout.SOUTH, eraseLabel);
 		}
 		else
@@ -461,17 +461,17 @@ public class SetupDialog extends JDialog implements ActionListener
 		}
 		
 		btnGroup = new ButtonGroup();
-		btnGroup.add(radioBtn1);
-		btnGroup.add(radioBtn2);
-		// radioBtn3 may be null here, and ButtonGroup.add ignores a null button.
-		btnGroup.add(radioBtn3);
+		btnGroup.add(homeBtn);
+		btnGroup.add(officeBtn);
+		// eraseBtn may be null here, and ButtonGroup.add ignores a null button.
+		btnGroup.add(eraseBtn);
 		
-		listCombo = new JComboBox(makeCapacityList());
+		snapshotCombo = new JComboBox(makeCapacityList());
 		
 		if( (arch != null && arch.equalsIgnoreCase("nsp")) ||
 			(arch != null && arch.equalsIgnoreCase("arm1")) )
 		{
-			listCombo.setSelectedIndex(0);
+			snapshotCombo.setSelectedIndex(0);
 			// Index 0 is 0 GB, the device's SNAPSHOT=0 default.
 			snapshot = device.getSnapshot();
 		}
@@ -479,9 +479,9 @@ public class SetupDialog extends JDialog implements ActionListener
 		{
 			// Index 2 is 10 GB, matching the SNAPSHOT=10 default set next. The listener is added
 			// only afterwards, so this selection does not rewrite snapshot.
-			listCombo.setSelectedIndex(2);
+			snapshotCombo.setSelectedIndex(2);
 			int channelNum = device.getChannelNum();
-			snapshot = "SNAPSHOT=10" + "\n";
+			snapshot = "SNAPSHOT=10\n";
 			
 			// With 5 or more channels, XRAID defaults to a parity level. That is RAID 6 with more
 			// than 6 channels and more than 3 disks, otherwise RAID 5.
@@ -489,24 +489,24 @@ public class SetupDialog extends JDialog implements ActionListener
 			{
 				if( (channelNum > 6) && (diskNumber > 3) )
 				{
-					checkBtn.setSelected(true);
-					raidLevel = "RAIDLEVEL=6" + "\n";
+					raid6Box.setSelected(true);
+					raidLevel = "RAIDLEVEL=6\n";
 				}
 				else
 				{
-					checkBtn.setSelected(false);
-					raidLevel = "RAIDLEVEL=5" + "\n";
+					raid6Box.setSelected(false);
+					raidLevel = "RAIDLEVEL=5\n";
 				}
 			}
 			
 			// The RAID 6 checkbox is shown only for arches other than nsp and arm1.
-			raidPane.add(checkBtn);
-			layout.putConstraint(SpringLayout.WEST, checkBtn, 25, SpringLayout.WEST, raidPane);
-			layout.putConstraint(SpringLayout.NORTH, checkBtn, 10, SpringLayout.SOUTH, xraidLabel);
+			raidPane.add(raid6Box);
+			layout.putConstraint(SpringLayout.WEST, raid6Box, 25, SpringLayout.WEST, raidPane);
+			layout.putConstraint(SpringLayout.NORTH, raid6Box, 10, SpringLayout.SOUTH, xraidLabel);
 		}
-		listCombo.addActionListener(this);
+		snapshotCombo.addActionListener(this);
 		
-		moreBtn3 = SwingUtil.createButton(NResource.getString("moreButton"), false, this);
+		snapshotMoreBtn = SwingUtil.createButton(NResource.getString("moreButton"), false, this);
 		JPanel snapshotPane = new JPanel();
 		
 		snapshotPane.setBorder(BorderFactory.createCompoundBorder
@@ -528,22 +528,22 @@ public class SetupDialog extends JDialog implements ActionListener
 		layout.putConstraint(SpringLayout.WEST, snapshotLabel, 1, SpringLayout.WEST, snapshotPane);
 		layout.putConstraint(SpringLayout.NORTH, snapshotLabel, 0, SpringLayout.NORTH, snapshotPane);
 		
-		snapshotPane.add(moreBtn3);
-		layout.putConstraint(SpringLayout.WEST, moreBtn3, 5, SpringLayout.EAST, snapshotLabel);
-		layout.putConstraint(SpringLayout.NORTH, moreBtn3, 30, SpringLayout.NORTH, snapshotPane);
-		layout.putConstraint(SpringLayout.EAST, snapshotPane, 5, SpringLayout.EAST, moreBtn3);
+		snapshotPane.add(snapshotMoreBtn);
+		layout.putConstraint(SpringLayout.WEST, snapshotMoreBtn, 5, SpringLayout.EAST, snapshotLabel);
+		layout.putConstraint(SpringLayout.NORTH, snapshotMoreBtn, 30, SpringLayout.NORTH, snapshotPane);
+		layout.putConstraint(SpringLayout.EAST, snapshotPane, 5, SpringLayout.EAST, snapshotMoreBtn);
 		
 		snapshotPane.add(selectSnapshotLabel);
 		layout.putConstraint(SpringLayout.WEST, selectSnapshotLabel, 1, SpringLayout.WEST, snapshotPane);
 		layout.putConstraint(SpringLayout.NORTH, selectSnapshotLabel, 20, SpringLayout.SOUTH, snapshotLabel);
 		layout.putConstraint(SpringLayout.SOUTH, snapshotPane, 15, SpringLayout.SOUTH, selectSnapshotLabel);
 		
-		snapshotPane.add(listCombo);
-		layout.putConstraint(SpringLayout.WEST, listCombo, 20, SpringLayout.EAST, selectSnapshotLabel);
-		layout.putConstraint(SpringLayout.NORTH, listCombo, 20, SpringLayout.SOUTH, snapshotLabel);
+		snapshotPane.add(snapshotCombo);
+		layout.putConstraint(SpringLayout.WEST, snapshotCombo, 20, SpringLayout.EAST, selectSnapshotLabel);
+		layout.putConstraint(SpringLayout.NORTH, snapshotCombo, 20, SpringLayout.SOUTH, snapshotLabel);
 		
 		snapshotPane.add(sizeLabel);
-		layout.putConstraint(SpringLayout.WEST, sizeLabel, 5, SpringLayout.EAST, listCombo);
+		layout.putConstraint(SpringLayout.WEST, sizeLabel, 5, SpringLayout.EAST, snapshotCombo);
 		layout.putConstraint(SpringLayout.NORTH, sizeLabel, 20, SpringLayout.SOUTH, snapshotLabel);
 		
 		goBtn = SwingUtil.createButton(NResource.getString("goButton"), true, this);
@@ -596,20 +596,20 @@ public class SetupDialog extends JDialog implements ActionListener
 	private void selectRaidLevel()
 	{
 		// Numeric labels pass through unchanged, so "5" gives RAIDLEVEL=5.
-		raidLevel = "RAIDLEVEL=" + (String)raidLevelCombo.getSelectedItem() + "\n";
+		raidLevel = "RAIDLEVEL=" + raidLevelCombo.getSelectedItem() + "\n";
 		
 		// Codes are -1 for auto, -255 for None and -99 for JBOD. The comparison ignores case.
 		if( raidLevel.equalsIgnoreCase("RAIDLEVEL=" + NResource.getString("RAID_Auto") + "\n") )
 		{
-			raidLevel = "RAIDLEVEL=-1" + "\n";
+			raidLevel = "RAIDLEVEL=-1\n";
 		}
-		else if( raidLevel.equalsIgnoreCase("RAIDLEVEL=None" + "\n") )
+		else if( raidLevel.equalsIgnoreCase("RAIDLEVEL=None\n") )
 		{
-			raidLevel = "RAIDLEVEL=-255" + "\n";
+			raidLevel = "RAIDLEVEL=-255\n";
 		}
-		else if( raidLevel.equalsIgnoreCase("RAIDLEVEL=JBOD" + "\n") )
+		else if( raidLevel.equalsIgnoreCase("RAIDLEVEL=JBOD\n") )
 		{
-			raidLevel = "RAIDLEVEL=-99" + "\n";
+			raidLevel = "RAIDLEVEL=-99\n";
 		}
 	}
 	
@@ -618,36 +618,36 @@ public class SetupDialog extends JDialog implements ActionListener
 	 * offered and preset from the channel count, RAID 6 above 6 channels and RAID 5 otherwise.
 	 * Fewer disks use the auto code -1.
 	 */
-	private void checkRadio1Action(ActionEvent e)
+	private void checkHomeAction(ActionEvent e)
 	{
-		if( (e.getActionCommand()).equalsIgnoreCase(N_CHOICES[0]) )
+		if( e.getActionCommand().equalsIgnoreCase(CHOICES[0]) )
 		{
 			raidLevelCombo.setEnabled(false);
 			if( device.getDiskNum() > 3 )
 			{
-				checkBtn.setEnabled(true);
+				raid6Box.setEnabled(true);
 				
 				if( device.getChannelNum() > 6 )
 				{
-					checkBtn.setSelected(true);
-					raidLevel = "RAIDLEVEL=6" + "\n";
+					raid6Box.setSelected(true);
+					raidLevel = "RAIDLEVEL=6\n";
 				}
 				else
 				{
-					checkBtn.setSelected(false);
-					raidLevel = "RAIDLEVEL=5" + "\n";
+					raid6Box.setSelected(false);
+					raidLevel = "RAIDLEVEL=5\n";
 				}
 			}
 			else
 			{
-				raidLevel = "RAIDLEVEL=-1" + "\n";
+				raidLevel = "RAIDLEVEL=-1\n";
 			}
 		}
 		else
 		{
 			raidLevelCombo.setEnabled(true);
-			checkBtn.setEnabled(false);
-			raidLevel = "RAIDLEVEL=-1" + "\n";
+			raid6Box.setEnabled(false);
+			raidLevel = "RAIDLEVEL=-1\n";
 		}
 	}
 	
@@ -655,35 +655,35 @@ public class SetupDialog extends JDialog implements ActionListener
 	 * Office option. The level list is enabled, the checkbox disabled, and raidLevel reset to the
 	 * auto code until a list entry is picked.
 	 */
-	private void checkRadio2Action(ActionEvent e)
+	private void checkOfficeAction(ActionEvent e)
 	{
-		if( (e.getActionCommand()).equalsIgnoreCase(N_CHOICES[1]) )
+		if( e.getActionCommand().equalsIgnoreCase(CHOICES[1]) )
 		{
 			raidLevelCombo.setEnabled(true);
-			checkBtn.setEnabled(false);
-			raidLevel = "RAIDLEVEL=-1" + "\n";
+			raid6Box.setEnabled(false);
+			raidLevel = "RAIDLEVEL=-1\n";
 		}
 		else
 		{
 			raidLevelCombo.setEnabled(false);
 			if( device.getDiskNum() > 3 )
 			{
-				checkBtn.setEnabled(true);
+				raid6Box.setEnabled(true);
 				
 				if( device.getChannelNum() > 6 )
 				{
-					checkBtn.setSelected(true);
-					raidLevel = "RAIDLEVEL=6" + "\n";
+					raid6Box.setSelected(true);
+					raidLevel = "RAIDLEVEL=6\n";
 				}
 				else
 				{
-					checkBtn.setSelected(false);
-					raidLevel = "RAIDLEVEL=5" + "\n";
+					raid6Box.setSelected(false);
+					raidLevel = "RAIDLEVEL=5\n";
 				}
 			}
 			else
 			{
-				raidLevel = "RAIDLEVEL=-1" + "\n";
+				raidLevel = "RAIDLEVEL=-1\n";
 			}
 		}
 	}
@@ -692,23 +692,23 @@ public class SetupDialog extends JDialog implements ActionListener
 	 * Erase option. The list and checkbox are disabled and XRAID_MODE is set to -1. The level sent
 	 * is whatever raidLevel already holds.
 	 */
-	private void checkRadio3Action(ActionEvent e)
+	private void checkEraseAction(ActionEvent e)
 	{
-		if( (e.getActionCommand()).equalsIgnoreCase(N_CHOICES[2]) )
+		if( e.getActionCommand().equalsIgnoreCase(CHOICES[2]) )
 		{
 			raidLevelCombo.setEnabled(false);
-			checkBtn.setEnabled(false);
-			xraid = "XRAID_MODE=-1" + "\n";
+			raid6Box.setEnabled(false);
+			xraid = "XRAID_MODE=-1\n";
 		}
 		else
 		{
-			raidLevel = "RAIDLEVEL=-1" + "\n";
+			raidLevel = "RAIDLEVEL=-1\n";
 		}
 	}
 	
 	private void doNextAction()
 	{
-		// Never null, because radioBtn1 is selected when the dialog is built.
+		// Never null, because homeBtn is selected when the dialog is built.
 		String command = btnGroup.getSelection().getActionCommand();
 		int value = 0;
 		
@@ -718,18 +718,16 @@ public class SetupDialog extends JDialog implements ActionListener
 		
 		// Erase needs the exact, case-sensitive text ERASE. Cancel returns silently and any other
 		// text shows a warning; both leave the dialog open.
-		if( command.equalsIgnoreCase(N_CHOICES[2]) )
+		if( command.equalsIgnoreCase(CHOICES[2]) )
 		{
-			String input = null;
-            
-            input = JOptionPane.showInputDialog(this, 
+			String input = JOptionPane.showInputDialog(this, 
 				                                NResource.getString("eraseConfirm"), 
 				                                NResource.getString("eraseTitle"),
 				                                JOptionPane.QUESTION_MESSAGE);
 			
 			if( input != null && input.equals(confirmed) )
 			{
-				xraid = "XRAID_MODE=-1" + "\n";
+				xraid = "XRAID_MODE=-1\n";
 				erase = true;
 			}
 			else
@@ -750,13 +748,13 @@ public class SetupDialog extends JDialog implements ActionListener
 		}
 		else
 		{
-		    if( command.equalsIgnoreCase(N_CHOICES[0]) )
+		    if( command.equalsIgnoreCase(CHOICES[0]) )
 		    {
-		    	xraid = "XRAID_MODE=1" + "\n";
+		    	xraid = "XRAID_MODE=1\n";
 		    }
 		    else
 		    {
-			    xraid = "XRAID_MODE=0" + "\n";
+			    xraid = "XRAID_MODE=0\n";
 		    }
 		    
 		    // showOptionDialog returns the index of the chosen option, so 0 means Ok. Cancel is
@@ -764,7 +762,7 @@ public class SetupDialog extends JDialog implements ActionListener
 		    Object[] options = {"Ok", "Cancel"};
 		    
 		    // Office with None selected (-255) gets a separate no-volume confirmation.
-		    if ( xraid.equalsIgnoreCase("XRAID_MODE=0" + "\n") && raidLevel.equalsIgnoreCase("RAIDLEVEL=-255" + "\n") )
+		    if ( xraid.equalsIgnoreCase("XRAID_MODE=0\n") && raidLevel.equalsIgnoreCase("RAIDLEVEL=-255\n") )
 		    {
 		    	value = JOptionPane.showOptionDialog(null,
 		    			                             NResource.getString("noVolumePanel"),
@@ -792,14 +790,14 @@ public class SetupDialog extends JDialog implements ActionListener
 		if( value == 0 || erase )
 		{
 			// Line order is XRAID_MODE, SNAPSHOT, RAIDLEVEL, each ending in a newline.
-			String command2 = xraid + snapshot + raidLevel;
-			System.out.println("=============INSTALL COMMAND: " + command2);
+			String installCommand = xraid + snapshot + raidLevel;
+			System.out.println("=============INSTALL COMMAND: " + installCommand);
 			
 			String ip = Broker.getIP(device);
 			// Without an IP nothing is sent, yet the dialog still closes.
 			if( ip != null )
 			{
-				CommandFactory.install(ip.trim(), command2);
+				CommandFactory.install(ip.trim(), installCommand);
 			}
 			
 			dispose();
@@ -813,51 +811,51 @@ public class SetupDialog extends JDialog implements ActionListener
 		// branch here.
 		Object source = e.getSource();
 		
-		if( source == moreBtn1 )
+		if( source == homeMoreBtn )
 		{
 			// helper is XRAIDHelper or XRAID2Helper, chosen by arch in makeLayout.
-			JOptionPane.showMessageDialog(SetupDialog.this, helper);
+			JOptionPane.showMessageDialog(this, helper);
 		}
-		else if( source == moreBtn2 )
+		else if( source == officeMoreBtn )
 		{
-			JOptionPane.showMessageDialog(SetupDialog.this, NResource.getString("RAIDHelper"));
+			JOptionPane.showMessageDialog(this, NResource.getString("RAIDHelper"));
 		}
-		else if( source == moreBtn3 )
+		else if( source == snapshotMoreBtn )
 		{
-			JOptionPane.showMessageDialog(SetupDialog.this, NResource.getString("SnapshotHelper"));
+			JOptionPane.showMessageDialog(this, NResource.getString("SnapshotHelper"));
 		}
-		else if( source == checkBtn )
+		else if( source == raid6Box )
 		{
 			// Toggling the checkbox switches the level between RAID 6 and RAID 5.
-			if( checkBtn.isSelected() )
+			if( raid6Box.isSelected() )
 			{
-				raidLevel = "RAIDLEVEL=6" + "\n";
+				raidLevel = "RAIDLEVEL=6\n";
 			}
 			else
 			{
-				raidLevel = "RAIDLEVEL=5" + "\n";
+				raidLevel = "RAIDLEVEL=5\n";
 			}
 		}
 		else if( source == raidLevelCombo )
 		{
 			selectRaidLevel();
 		}
-		else if( source == radioBtn1 )
+		else if( source == homeBtn )
 		{
-			checkRadio1Action(e);
+			checkHomeAction(e);
 		}
-		else if( source == radioBtn2 )
+		else if( source == officeBtn )
 		{
-			checkRadio2Action(e);
+			checkOfficeAction(e);
 		}
-		else if( source == radioBtn3 )
+		else if( source == eraseBtn )
 		{
-			checkRadio3Action(e);
+			checkEraseAction(e);
 		}
-		else if( source == listCombo )
+		else if( source == snapshotCombo )
 		{
 			// Sends the chosen size as shown, so picking 25 gives SNAPSHOT=25.
-			snapshot = "SNAPSHOT=" + listCombo.getSelectedItem() + "\n";
+			snapshot = "SNAPSHOT=" + snapshotCombo.getSelectedItem() + "\n";
 		}
 		else if( source == goBtn )
 		{
