@@ -132,7 +132,7 @@ public class AuthenticationDialog extends JDialog implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		JButton button = (JButton) e.getSource();
+		Object button = e.getSource();
 		if (button == cancelBtn) {
 			status = AUTH_FAILED;
 			reset();

@@ -921,8 +921,7 @@ public class DevicePanel extends JPanel implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// The cast is safe only while every component registered with this listener is a JButton.
-		JButton button = (JButton) e.getSource();
+		Object button = e.getSource();
 
 		if (button == formatBtn) {
 			formatDisk();

@@ -190,7 +190,7 @@ public class RAIDarClient extends JFrame implements ActionListener, RadarCallbac
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JButton btn = (JButton) e.getSource();
+		Object btn = e.getSource();
 		if (btn == this.rescanBtn) {
 			doRescanAction();
 		} else if (btn == this.aboutBtn) {

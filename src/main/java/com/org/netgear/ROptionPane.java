@@ -288,8 +288,7 @@ public class ROptionPane extends JComponent implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// Only okBtn and cancelBtn register this listener, so the source is always a JButton.
-		JButton btn = (JButton) e.getSource();
+		Object btn = e.getSource();
 		if (btn == cancelBtn) {
 			setValue(CANCEL_OPTION);
 		} else if (btn == okBtn) {

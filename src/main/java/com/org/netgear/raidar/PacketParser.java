@@ -21,7 +21,7 @@ public final class PacketParser {
 	     	if(token.startsWith("mode=")) {
 				device.setMode(token.replaceFirst("mode=|\\smode\\s=", ""));
 			} else if(token.startsWith("descr")) {
-				device.setModel(token.replaceFirst("descr=|\\sdescr\\s=", "").trim() + "");
+				device.setModel(token.replaceFirst("descr=|\\sdescr\\s=", "").trim());
 			} else if(token.startsWith("arch")) {
 				device.setArch(token.replaceFirst("arch=|\\sarch\\s=", ""));
 			} else if(token.startsWith("jbod")) {
